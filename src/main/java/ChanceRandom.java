@@ -1,0 +1,16 @@
+import java.util.Random;
+
+public class ChanceRandom extends Random
+{
+
+    // True n times in a thousand
+    public boolean chance(int n)
+    {
+        return nextInt(1000) < n;
+    }
+
+    public int nextBounded(int n)
+    {
+        return nextInt(n);
+    }
+}
