@@ -179,6 +179,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         message = null;
         frame = 0;
         System.out.println("Clearing old runner...");
+        running = false;
+        if (gameThread != null) gameThread.join();
         gameThread = null;
         // try to clear heap
         Runtime r = Runtime.getRuntime();
