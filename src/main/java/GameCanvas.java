@@ -127,8 +127,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         screenWidth = getWidth();
         screenHeight = getHeight();
-        ship = new Ship(0, hudHeight, 0, screenWidth, screenHeight);
-        ship.setX(screenWidth / 2 - ship.getWidth2() / 2);
         bombSlots = 3;
         effects.disable();
         // 1: easy, 2: medium, 3: hard
@@ -156,6 +154,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         bombs = new Bomb[bombSlots];
 
         shots = new Vector();
+        ship = new Ship(0, hudHeight, 0, screenWidth, screenHeight);
+        ship.setX(screenWidth / 2 - ship.getWidth2() / 2);
 
         rowHeight = (screenHeight - (hudHeight + footerHeight)) / rowCount;
 
