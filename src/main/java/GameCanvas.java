@@ -155,7 +155,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         shots = new Vector();
         ship = new Ship(0, hudHeight, 0, screenWidth, screenHeight);
-        ship.setX(screenWidth / 2 - ship.getWidth2() / 2);
+        ship.setX(screenWidth / 2 - ship.getWidth() / 2);
 
         rowHeight = (screenHeight - (hudHeight + footerHeight)) / rowCount;
 
@@ -230,7 +230,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 if (dropOnLeft) {
-                    bombs[j] = new Bomb(ship.getX() + ship.getWidth2() - 3, hudHeight, frame, screenWidth, screenHeight, 1);
+                    bombs[j] = new Bomb(ship.getX() + ship.getWidth() - 3, hudHeight, frame, screenWidth, screenHeight, 1);
                 }
                 else {
                     bombs[j] = new Bomb(ship.getX() + 3, hudHeight, frame, screenWidth, screenHeight, 1);
@@ -297,10 +297,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 Image[] frames = null;
                                 sub = new Submarine(fromLeft ? 0 : screenWidth, hudHeight + footerHeight + (row * rowHeight), frame, screenWidth, screenHeight, fromLeft ? 1 : 2, (values[(difficulty - 1) * 4 + speedIndex] * 10 - level * multipliers[speedIndex]) / 10, speeds[speedIndex] + level * difficulty * 10, "sub" + (char)('a' + speedIndex));
                                 if (fromLeft) {
-                                    sub.setX(-sub.getWidth2() / 2);
+                                    sub.setX(-sub.getWidth() / 2);
                                 }
                                 else {
-                                    sub.setX(screenWidth + sub.getWidth2() / 2);
+                                    sub.setX(screenWidth + sub.getWidth() / 2);
                                 }
                                 subs[row] = sub;
                             }
@@ -311,7 +311,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 boolean f = rng.chance(fireChance);
 
                                 if (f && shots.size() < maxShots) {
-                                    Mine m = new Mine(sub.getX() + sub.getWidth2() / 2, sub.getY() - sub.getHeight2() / 2, frame, screenWidth, screenHeight, 1);
+                                    Mine m = new Mine(sub.getX() + sub.getWidth() / 2, sub.getY() - sub.getHeight() / 2, frame, screenWidth, screenHeight, 1);
                                     shots.addElement(m);
                                 }
                             }
@@ -352,7 +352,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (sub == null || sub.getState() == 3 || sub.getState() == 5 || sub.getState() == 4) {
                     continue;
                 }
-                if (collides(b.getX(), b.getY(), b.getWidth2(), b.getHeight2(), sub.getX() - sub.getWidth2() / 2, sub.getY(), sub.getWidth2(), sub.getHeight2() / 2)) {
+                if (collides(b.getX(), b.getY(), b.getWidth(), b.getHeight(), sub.getX() - sub.getWidth() / 2, sub.getY(), sub.getWidth(), sub.getHeight() / 2)) {
                     b.setState(2);
                     sub.setState(4);
                     effects.playHit();
@@ -370,7 +370,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (ship.getState() == 4 || ship.getState() == 5) {
                 return;
             }
-            if (collides(m.getX(), m.getY(), m.getWidth2(), m.getHeight2(), ship.getX(), ship.getY() - ship.getHeight2(), ship.getWidth2(), ship.getHeight2())) {
+            if (collides(m.getX(), m.getY(), m.getWidth(), m.getHeight(), ship.getX(), ship.getY() - ship.getHeight(), ship.getWidth(), ship.getHeight())) {
                 m.setState(2);
                 ship.setState(4);
                 effects.playSink();

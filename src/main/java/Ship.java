@@ -23,7 +23,7 @@ public class Ship extends Sprite
         if (startTick == -1) startTick = ticks;
         if ((ticks - startTick) % tickInterval == 0)
         {
-            if (state == 1 && x < maxX - getWidth2())
+            if (state == 1 && x < maxX - getWidth())
             {
                 x++;
             }

@@ -52,12 +52,12 @@ public class Sprite
         return frames[frame];
     }
 
-    public int getWidth2()
+    public int getWidth()
     {
         return currentImage().getWidth();
     }
 
-    public int getHeight2()
+    public int getHeight()
     {
         return currentImage().getHeight();
     }

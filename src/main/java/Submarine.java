@@ -49,14 +49,14 @@ public class Submarine extends Sprite {
         {
             if (state == 1)
             {
-                if (x < maxX + getWidth2() / 2)
+                if (x < maxX + getWidth() / 2)
                     x++;
                 else
                     state = 3;
             }
             if (state == 2)
             {
-                if (x > -getWidth2() / 2)
+                if (x > -getWidth() / 2)
                     x--;
                 else
                     state = 3;

@@ -54,7 +54,7 @@ public class GameTest
             game.keyPressed(fire);
         }
         int leftSide = ship.getX() + 3;
-        int rightSide = ship.getX() + ship.getWidth2() - 3;
+        int rightSide = ship.getX() + ship.getWidth() - 3;
         assertEquals(leftSide + rightSide, bombs[0].getX() + bombs[1].getX());
         assertEquals(bombs[0].getX(), bombs[2].getX());
         Bomb[] dropped = (Bomb[])bombs.clone();
