@@ -356,7 +356,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     b.setState(2);
                     sub.setState(4);
                     effects.playHit();
-                    score += sub.animTick;
+                    score += sub.value;
                 }
             }
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public class Submarine extends Sprite {
 
     public static int frameCount = 5;
-    protected int animTick = 0;
+    protected int value = 0;
     public int hitTick = -1;
     public boolean fromLeft = false;
     Image[] flipFrames = null;
@@ -19,8 +19,7 @@ public class Submarine extends Sprite {
         this.state = state;
         if (state == 1) fromLeft = true;
         tickInterval = interval;
-        this.state = state;
-        animTick = value;
+        this.value = value;
         try
         {
             frames = new Image[frameCount];
