@@ -24,8 +24,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int rowCount = -1;
     private int bombSlots = -1;
     private int maxShots = -1;
-    private int[] speeds = {40, 30, 20, 10};
-    private int[] values = {3, 4, 5, 5, 2, 3, 4, 4, 2, 2, 3, 3};
+    private int[] pointValues = {40, 30, 20, 10};
+    private int[] intervals = {3, 4, 5, 5, 2, 3, 4, 4, 2, 2, 3, 3};
     private int[] multipliers = {1, 1, 1, 1};
     private int fireChance = -1;
     public static int hudHeight;
@@ -34,7 +34,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public static String pointsLabel;
     public static String livesLabel;
-    public static String enemiesLabel;
+    public static String ammoLabel;
 
     private Submarine[] subs = null;
     private Bomb[] bombs = null;
@@ -65,7 +65,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     TextField nameField = null;
     String playerName = null;
     int rank = 0;
-    boolean dropOnLeft = false;
+    boolean dropOnRight = false;
     private String[] defaultScores = {"Sub1:1000", "Sub2:900", "Sub3:800", "Sub4:700", "Sub5:600", "Sub6:500", "Sub7:400", 
 		"Sub8:300", "Sub9:200", "Sub10:100"};
     public SoundPlayer effects = null;
@@ -118,7 +118,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         footerHeight = 20;
         pointsLabel = "P";
         livesLabel = "L";
-        enemiesLabel = "A";
+        ammoLabel = "A";
         if (background == null)
         {
             background = ImageCache.getImage("/background.png");
@@ -229,14 +229,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (j == bombSlots) {
                     break;
                 }
-                if (dropOnLeft) {
+                if (dropOnRight) {
                     bombs[j] = new Bomb(ship.getX() + ship.getWidth() - 3, hudHeight, frame, screenWidth, screenHeight, 1);
                 }
                 else {
                     bombs[j] = new Bomb(ship.getX() + 3, hudHeight, frame, screenWidth, screenHeight, 1);
                 }
                 effects.playStart();
-                dropOnLeft = !dropOnLeft;
+                dropOnRight = !dropOnRight;
                 break;
         }
 
@@ -295,7 +295,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 int speedIndex = rng.nextBounded(4);
                                 boolean fromLeft = rng.chance(500);
                                 Image[] frames = null;
-                                sub = new Submarine(fromLeft ? 0 : screenWidth, hudHeight + footerHeight + (row * rowHeight), frame, screenWidth, screenHeight, fromLeft ? 1 : 2, (values[(difficulty - 1) * 4 + speedIndex] * 10 - level * multipliers[speedIndex]) / 10, speeds[speedIndex] + level * difficulty * 10, "sub" + (char)('a' + speedIndex));
+                                sub = new Submarine(fromLeft ? 0 : screenWidth, hudHeight + footerHeight + (row * rowHeight), frame, screenWidth, screenHeight, fromLeft ? 1 : 2, (intervals[(difficulty - 1) * 4 + speedIndex] * 10 - level * multipliers[speedIndex]) / 10, pointValues[speedIndex] + level * difficulty * 10, "sub" + (char)('a' + speedIndex));
                                 if (fromLeft) {
                                     sub.setX(-sub.getWidth() / 2);
                                 }
@@ -322,11 +322,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 repaint();
 
-                long sleepticks = System.currentTimeMillis() - startTicks;
-                if (sleepticks < frameTicks)
+                long elapsed = System.currentTimeMillis() - startTicks;
+                if (elapsed < frameTicks)
                 {
                     synchronized (this) {
-                        this.wait(frameTicks - sleepticks);
+                        this.wait(frameTicks - elapsed);
                     }
                 }
                 frame++;
@@ -347,8 +347,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (b == null || b.getState() == 2) {
                 continue;
             }
-            for (int id2 = 0; id2 < rowCount; id2++) {
-                Submarine sub = subs[id2];
+            for (int row = 0; row < rowCount; row++) {
+                Submarine sub = subs[row];
                 if (sub == null || sub.getState() == 3 || sub.getState() == 5 || sub.getState() == 4) {
                     continue;
                 }
@@ -380,13 +380,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     }
 
-    public void onRoundEnd(boolean gameover) {
+    public void onRoundEnd(boolean keepLevel) {
         if (lives <= 0) {
             endGame();
             lives = 3; // game will restart
         }
         else {
-            if (!gameover) {
+            if (!keepLevel) {
                 level++;
             }
             if (level <= 1) {
@@ -441,11 +441,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             rank = 0;
             for (int i = 1; i <= 10; i++) {
                 byte[] b = store.getRecord(i);
-                String score = new String(b);
+                String entry = new String(b);
 
-                String name = score.substring(0, score.indexOf(":"));
+                String name = entry.substring(0, entry.indexOf(":"));
 
-                int points = Integer.parseInt(score.substring(score.indexOf(":") + 1));
+                int points = Integer.parseInt(entry.substring(entry.indexOf(":") + 1));
                 if (points > this.score) {
                     rank = i;
                 }
@@ -505,13 +505,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             String description = null;
             for (int i = 1; i <= 10; i++) {
                 byte[] b = store.getRecord(i);
-                String score = new String(b);
+                String entry = new String(b);
 
-                String name = score.substring(0, score.indexOf(":"));
+                String name = entry.substring(0, entry.indexOf(":"));
 
-                score = score.substring(score.indexOf(":") + 1);
+                entry = entry.substring(entry.indexOf(":") + 1);
 
-                description = i + ". " + name + " " + score;
+                description = i + ". " + name + " " + entry;
                 list.append(description, null);
             }
             list.addCommand(new Command("Play again", Command.OK, 1));
@@ -559,7 +559,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     visible++;
                 }
             }
-            bufferGraphics.drawString(enemiesLabel + ": " + visible, screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
+            bufferGraphics.drawString(ammoLabel + ": " + visible, screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
             if (ship.getState() == 5) {
                 message = "Ship destroyed";
                 onRoundEnd(true);
