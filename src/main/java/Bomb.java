@@ -12,11 +12,10 @@ public class Bomb extends Sprite
         super(x, y, startTicks, maxX, maxY);
         tickInterval = 6;
         this.state = state;
-        String path = "/bomb.png";
         try
         {
             frames = new Image[1];
-            frames[0] = ImageCache.getImage(path);
+            frames[0] = ImageCache.getImage("/bomb.png");
             frame = 0;
         }
         catch (Exception e)

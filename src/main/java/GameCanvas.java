@@ -59,7 +59,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int frame = 0;
     Font bigFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
     Font smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    private Main midletRef = null;
 
     private Thread gameThread = null;
     TextField nameField = null;
@@ -110,7 +109,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void startGame(Main midlet, int difficulty, int level) throws Exception {
         System.out.println("initializing");
-        midletRef = midlet;
         this.difficulty = difficulty;
         this.level = level;
         this.midlet = midlet;
@@ -183,8 +181,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (gameThread != null) gameThread.join();
         gameThread = null;
         // try to clear heap
-        Runtime r = Runtime.getRuntime();
-        r.gc();
+        Runtime.getRuntime().gc();
         System.out.println("Starting new runner...");
         if (gameThread == null) {
             running = true;
@@ -294,7 +291,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             if (rng.chance(15)) {
                                 int speedIndex = rng.nextBounded(4);
                                 boolean fromLeft = rng.chance(500);
-                                Image[] frames = null;
                                 sub = new Submarine(fromLeft ? 0 : screenWidth, hudHeight + footerHeight + (row * rowHeight), frame, screenWidth, screenHeight, fromLeft ? 1 : 2, (intervals[(difficulty - 1) * 4 + speedIndex] * 10 - level * multipliers[speedIndex]) / 10, pointValues[speedIndex] + level * difficulty * 10, "sub" + (char)('a' + speedIndex));
                                 if (fromLeft) {
                                     sub.setX(-sub.getWidth() / 2);
@@ -308,9 +304,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         else {
                             sub.update(frame);
                             if ((frame - sub.startTick) % sub.tickInterval == 0 && (sub.getState() == 2 || sub.getState() == 1)) {
-                                boolean f = rng.chance(fireChance);
-
-                                if (f && shots.size() < maxShots) {
+                                if (rng.chance(fireChance) && shots.size() < maxShots) {
                                     Mine m = new Mine(sub.getX() + sub.getWidth() / 2, sub.getY() - sub.getHeight() / 2, frame, screenWidth, screenHeight, 1);
                                     shots.addElement(m);
                                 }
@@ -443,8 +437,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 byte[] b = store.getRecord(i);
                 String entry = new String(b);
 
-                String name = entry.substring(0, entry.indexOf(":"));
-
                 int points = Integer.parseInt(entry.substring(entry.indexOf(":") + 1));
                 if (points > this.score) {
                     rank = i;
@@ -520,11 +512,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 public void commandAction(Command c, Displayable d) {
                     if (c.getLabel().equals("Exit")) {
-                        getMidlet(GameCanvas.this).notifyDestroyed();
+                        midlet.notifyDestroyed();
                     }
                     else
                     {
-                        getMidlet(GameCanvas.this).restart();
+                        midlet.restart();
                     }
                 }
             });
@@ -611,10 +603,5 @@ public class GameCanvas extends FullCanvas implements Runnable {
             bufferGraphics.drawString(message, screenWidth / 2, screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
         }
         g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
-    }
-
-    static Main getMidlet(GameCanvas c)
-    {
-        return c.midlet;
     }
 }

@@ -16,7 +16,6 @@ public class ImageCache {
         SplashCanvas.instance.repaint();
         SplashCanvas.instance.serviceRepaints();
 
-        Image img = null;
         for (char c = 'a'; c <= 'd'; c++)
         {
             for (int r = 0; r < Submarine.frameCount; r++)

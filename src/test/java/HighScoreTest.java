@@ -42,7 +42,7 @@ public class HighScoreTest
         assertNull(MIDletBridge.getMIDletContext(midlet));
     }
 
-    private void assertList(String[] entries)
+    private void assertList(String[] entries) throws Exception
     {
         List list = (List)Play.current();
         assertEquals(10, list.size());

@@ -49,12 +49,12 @@ public class Play
         GameCanvas.show(midlet(), 1, 1);
     }
 
-    static Main midlet()
+    static Main midlet() throws Exception
     {
-        return GameCanvas.getMidlet(game);
+        return (Main)get("midlet");
     }
 
-    static Displayable current()
+    static Displayable current() throws Exception
     {
         return Display.getDisplay(midlet()).getCurrent();
     }
