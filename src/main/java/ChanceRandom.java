@@ -8,9 +8,4 @@ public class ChanceRandom extends Random
     {
         return nextInt(1000) < n;
     }
-
-    public int nextBounded(int n)
-    {
-        return nextInt(n);
-    }
 }

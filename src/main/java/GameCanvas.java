@@ -289,7 +289,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         Submarine sub = subs[row];
                         if (sub == null || sub.getState() == 3) {
                             if (rng.chance(15)) {
-                                int speedIndex = rng.nextBounded(4);
+                                int speedIndex = rng.nextInt(4);
                                 boolean fromLeft = rng.chance(500);
                                 sub = new Submarine(fromLeft ? 0 : screenWidth, hudHeight + footerHeight + (row * rowHeight), frame, screenWidth, screenHeight, fromLeft ? 1 : 2, (intervals[(difficulty - 1) * 4 + speedIndex] * 10 - level * multipliers[speedIndex]) / 10, pointValues[speedIndex] + level * difficulty * 10, "sub" + (char)('a' + speedIndex));
                                 if (fromLeft) {
@@ -545,13 +545,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             bufferGraphics.setFont(smallFont);
             bufferGraphics.drawString(pointsLabel + ": " + score, 0, 0, Graphics.TOP | Graphics.LEFT);
             bufferGraphics.drawString(livesLabel + ": " + lives, screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
-            int visible = 0;
+            int remaining = 0;
             for (int j = 0; j < bombSlots; j++) {
                 if (bombs[j] == null || bombs[j].getState() == 2) {
-                    visible++;
+                    remaining++;
                 }
             }
-            bufferGraphics.drawString(ammoLabel + ": " + visible, screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
+            bufferGraphics.drawString(ammoLabel + ": " + remaining, screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
             if (ship.getState() == 5) {
                 message = "Ship destroyed";
                 onRoundEnd(true);
@@ -559,7 +559,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             else {
                 ship.draw(bufferGraphics);
                 // Rows that are empty or can still spawn count as remaining; sunk submarines do not
-                visible = 0;
+                remaining = 0;
                 for (int i = 0; i < rowCount; i++) {
                     Submarine sub = subs[i];
                     if (sub != null && sub.getState() != 3)
@@ -567,16 +567,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (sub.getState() == 2 || sub.getState() == 1 || sub.getState() == 4)
                         {
                             sub.draw(bufferGraphics);
-                            visible++;
+                            remaining++;
                         }
                     }
                     else
                     {
-                        visible++;
+                        remaining++;
                     }
                 }
 
-                if (visible > 0)
+                if (remaining > 0)
                 {
                     for (int a = 0; a < bombSlots; a++)
                     {
